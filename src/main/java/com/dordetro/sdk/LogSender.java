@@ -1,0 +1,33 @@
+package com.dordetro.sdk;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+/**
+ * Reads the log content once, when constructed; later log writes are not included in logModel.
+ */
+final class LogSender {
+
+    Thread sendThread;
+    DeviceLogModel logModel;
+    String threadName;
+    Context context;
+
+    LogSender(Context paramContext) {
+        String content = getLogContent();
+        logModel = new DeviceLogModel(paramContext, content);
+        threadName = "send Log";
+        context = paramContext;
+    }
+
+    private static String getLogContent() {
+        // Sent in place of the log when reading the send log throws IOException.
+        String content = "Exception occurred during fetching log file";
+        try {
+            content = LogManager.INSTANCE.readSendLog();
+        } catch (IOException e) {
+        }
+        return content;
+    }
+}

@@ -1,0 +1,70 @@
+package com.dordetro.sdk;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+/**
+ * VideoView that toggles between pause and resume on click and, once the video size is known,
+ * scales to fit its current bounds.
+ */
+final class VideoPlayerView extends VideoView implements View.OnClickListener {
+
+    VideoPlayerView(Context context) {
+        super(context);
+        this.context = context;
+        setOnClickListener(this);
+    }
+
+    boolean playing = false;
+    int videoWidth;
+    int videoHeight;
+    private Context context;
+
+    /**
+     * playing is set only in start.
+     */
+    public final void onClick(View paramView) {
+        Toast.makeText(context, "Video player clicked", 0).show();
+        if (playing) {
+            pause();
+        } else {
+            resume();
+        }
+
+    }
+
+    /**
+     * Fits the video by its larger ratio to the last laid-out size, not the measure specs, and
+     * keeps the aspect ratio. A 1280x720 video in a 640x640 view gives ratios 2.0 and 1.125, so it
+     * is measured at 640x360. Until the video size is known, default measurement applies.
+     */
+    protected final void onMeasure(int maxAllowedWidth, int maxAllowedHeight) {
+        int actualWidth = 0;
+        int actualHeight = 0;
+        if (videoWidth > 0 && videoHeight > 0) {
+
+            float ratioHeight = (float) videoHeight / (float) getHeight();
+            float ratioWidth = (float) videoWidth / (float) getWidth();
+            if (ratioHeight > ratioWidth) {
+                actualHeight = (int) Math.ceil((float) this.videoHeight / ratioHeight);
+                actualWidth = (int) Math.ceil((float) this.videoWidth / ratioHeight);
+            } else {
+                actualHeight = (int) Math.ceil((float) this.videoHeight / ratioWidth);
+                actualWidth = (int) Math.ceil((float) this.videoWidth / ratioWidth);
+            }
+
+            this.setMeasuredDimension(actualWidth, actualHeight);
+
+        } else {
+            super.onMeasure(maxAllowedWidth, maxAllowedHeight);
+        }
+    }
+
+    @Override
+    public final void start() {
+        super.start();
+        playing = true;
+    }
+}
