@@ -99,8 +99,8 @@ final class AdRequest {
 			params.put("province", "" + this.locationInfo.province);
 			params.put("country", "" + this.locationInfo.country);
 			params.put("address", "" + this.locationInfo.address);
-			params.put("newLocation", "" + this.locationInfo.isNew);
-			params.put("LocationTime", "" + this.locationInfo.time);
+			params.put("newLocation", "" + this.locationInfo.newLocation);
+			params.put("LocationTime", "" + this.locationInfo.locationTime);
 
 			params.put("iteration", "" + this.iteration);
 			params.put("Cookie", this.cookie);

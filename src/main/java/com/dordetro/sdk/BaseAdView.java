@@ -46,6 +46,7 @@ abstract class BaseAdView {
 	}
 	final void showImpression(ImpressionDetail impressionDetail) {			
 		this.impression = impressionDetail;
+		impressionDetail.adView = this;
 		render();
 		AdManager.preloadWebViews(impressionDetail, this.context);
 	}

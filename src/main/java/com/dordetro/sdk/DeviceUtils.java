@@ -113,7 +113,7 @@ final class DeviceUtils {
     	if (cf != null) {
     		
     		//store the settings to the MagnetSettings class
-    		MagnetSettings.INSTANCE.logging = cf.Logging;
+    		MagnetSettings.INSTANCE.loggingEnabled = cf.Logging;
     		MagnetSettings.INSTANCE.bannerClickConfirmation = cf.BannerClickConfirmation;
     		MagnetSettings.INSTANCE.location = cf.Location;
     		MagnetSettings.INSTANCE.syncApps = cf.SyncApps;
@@ -368,7 +368,7 @@ final class DeviceUtils {
 	}
 
 	//saves location resources
-    static final class LocationSaver extends LocationTracker.LocationCallback {
+    static final class LocationSaver extends LocationCallback {
 
 		final Context context;
 

@@ -19,7 +19,7 @@ final class ErrorLogger {
     static void logMessage(String tag, String paramString) {
         if (MagnetSettings.INSTANCE.loggingEnabled) {
             try {
-                LogManager.INSTANCE.logMessage(paramString);
+                LogManager.INSTANCE.appendLog(paramString);
             } catch (Exception e) {
                 Log.e(tag, "internal log management error.");
             }
@@ -36,8 +36,8 @@ final class ErrorLogger {
                 String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.UK).format(time);
                 String line = DeviceUtils.getDeviceName() + " - " + Build.VERSION.SDK_INT + " - " + date + " -- " + stackTrace + "\n";
                 // appends the entry to the log file
-                synchronized (LogManager.INSTANCE.fileLock) {
-                    // Appending under fileLock serializes this write with any other code
+                synchronized (LogManager.INSTANCE.lock) {
+                    // Appending under the lock serializes this write with any other code
                     // synchronized on the same lock.
                     BufferedWriter writer = new BufferedWriter(new FileWriter(LogManager.getLogFile(), true));
                     writer.append(line);
@@ -57,7 +57,7 @@ final class ErrorLogger {
     static void logInfo(String tag, String msg) {
         if (MagnetSettings.INSTANCE.loggingEnabled) {
             try {
-                LogManager.INSTANCE.logMessage(msg);
+                LogManager.INSTANCE.appendLog(msg);
             } catch (Exception e1) {
                 Log.e(tag, "internal log management error.");
             }

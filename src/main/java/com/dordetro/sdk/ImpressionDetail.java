@@ -15,6 +15,10 @@ class ImpressionDetail extends ImpressionDetailBase implements Mappable {
     boolean rewarded = false;
     int Iteration = 0;
     String Cookie = "";
+    /**
+     * The view that loaded this impression; not part of the server's JSON.
+     */
+    transient BaseAdView adView;
 
     /**
      * Returns null for an unknown StepId; after convertSteps the value is the typed subclass.

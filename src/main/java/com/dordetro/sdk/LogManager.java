@@ -74,10 +74,10 @@ enum LogManager {
 				deleteLogFile();
 				//Send log on a background thread
 				LogSender sender = new LogSender(context);
-				Runnable sendTask = new LogSender$1(sender);
-				if (sender.thread == null) {
-					sender.thread = new Thread(sendTask, sender.threadName);
-					sender.thread.start();
+				Runnable sendTask = new LogSendTask(sender);
+				if (sender.sendThread == null) {
+					sender.sendThread = new Thread(sendTask, sender.threadName);
+					sender.sendThread.start();
 				}
 			} catch (IOException ex) {
 				ErrorLogger.logException(ex);

@@ -20,7 +20,7 @@ final class LogSendTask implements Runnable {
     public final void run() {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://srv.adservices.example/api/v2/android/Log");
+            URL url = new URL(MagnetSettings.INSTANCE.serverUrl + "Log");
             if (DeviceUtils.isNetworkAvailable(outer.context)) {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);

@@ -1,16 +1,18 @@
 package com.dordetro.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Each constant's number matches its declaration order, starting at 0 for None.
  */
 enum MagnetFormats implements Mappable {
-    @com.dordetro.b.a.b(a = "0")
+    @SerializedName("0")
     None(0),
-    @com.dordetro.b.a.b(a = "1")
+    @SerializedName("1")
     Image(1),
-    @com.dordetro.b.a.b(a = "2")
+    @SerializedName("2")
     Html(2),
-    @com.dordetro.b.a.b(a = "3")
+    @SerializedName("3")
     Video(3);
 
     private final int _value;

@@ -1,0 +1,5 @@
+package com.dordetro.network;
+
+public interface ErrorListener {
+    void onErrorResponse(RequestError error);
+}

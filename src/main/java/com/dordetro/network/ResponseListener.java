@@ -1,0 +1,5 @@
+package com.dordetro.network;
+
+public interface ResponseListener<T> {
+    void onResponse(T response);
+}

@@ -1,0 +1,7 @@
+package ir.talriza.client;
+
+/**
+ * The listener an ad view tells of its events; each kind of view has its own.
+ */
+public interface AdListener {
+}

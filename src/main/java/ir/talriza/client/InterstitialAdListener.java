@@ -1,0 +1,6 @@
+package ir.talriza.client;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialAdDisplayed();
+    void onInterstitialClosed();
+}

@@ -1,0 +1,5 @@
+package ir.talriza.client;
+
+enum LogLevel {
+    Debug, Warn, Error, Wtf
+}
