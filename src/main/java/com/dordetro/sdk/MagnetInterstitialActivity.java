@@ -94,7 +94,8 @@ public class MagnetInterstitialActivity extends Activity implements AdInfo {
     }
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
+        super.onDestroy();
         ContainerFactory.resetInterstitialShown();
         if (videoLayout != null) {
             videoLayout.onReady();
@@ -102,6 +103,5 @@ public class MagnetInterstitialActivity extends Activity implements AdInfo {
         if (impression != null && impression.adView != null) {
             impression.adView.loadListener.onClose();
         }
-        super.finish();
     }
 }

@@ -36,8 +36,8 @@ public class AdadActivity extends Activity {
     }
 
     @Override
-    public void finish() {
-        super.finish();
+    protected void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             InterstitialAdView view = adView;
             adView = null;

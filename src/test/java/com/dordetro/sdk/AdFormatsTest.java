@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -160,7 +161,8 @@ public class AdFormatsTest extends ServerTestBase {
         load(new MagnetInterstitialAd(app), interstitialAd("i2", 1));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        MagnetInterstitialActivity activity = Robolectric.buildActivity(MagnetInterstitialActivity.class, intent).setup().get();
+        ActivityController<MagnetInterstitialActivity> controller = Robolectric.buildActivity(MagnetInterstitialActivity.class, intent).setup();
+        MagnetInterstitialActivity activity = controller.get();
         FrameLayout root = (FrameLayout) activity.findViewById(android.R.id.content);
         ViewGroup screen = (ViewGroup) root.getChildAt(0);
         assertEquals("http://127.0.0.1/i.png", shadowOf((WebView) screen.getChildAt(0)).getLastLoadedUrl());
@@ -173,6 +175,7 @@ public class AdFormatsTest extends ServerTestBase {
 
         close.performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
         assertFalse(ContainerFactory.isInterstitialShown());
         assertEquals("close", events.get(events.size() - 1));
     }
