@@ -67,7 +67,7 @@ public abstract class ServerTestBase {
     /**
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
