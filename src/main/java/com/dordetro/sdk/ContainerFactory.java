@@ -39,6 +39,7 @@ final class ContainerFactory {
 								}
 							}
 						} catch (Exception e) {
+							interstitialShown = false;
 							ErrorLogger.logInfo("Magnet SDK", "MagnetContainerFactory.Interstitial");
 							ErrorLogger.logException(e);
 						}

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -48,7 +49,7 @@ final class DeviceInfo {
 		this.appVersion = DeviceUtils.getVersionCode(context);
 		//Set the psuedo id
 		this.psuedoId = DeviceUtils.getDeviceId();
-		this.uuid = this.deviceId == null ? new UUID(this.imei.hashCode(), this.psuedoId.hashCode()).toString() : new UUID(this.imei == null ? this.deviceId.hashCode() : ( this.imei + "#" + this.deviceId).hashCode(), this.psuedoId.hashCode()).toString();
+		this.uuid = this.deviceId == null ? new UUID(Objects.hashCode(this.imei), this.psuedoId.hashCode()).toString() : new UUID(this.imei == null ? this.deviceId.hashCode() : ( this.imei + "#" + this.deviceId).hashCode(), this.psuedoId.hashCode()).toString();
 		//Get the display metrics
 		DisplayMetrics dm =  context.getResources().getDisplayMetrics();
 		this.density = dm.density;

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -283,9 +282,9 @@ final class DeviceUtils {
 
     static File getMagnetFolder(Context ctx) {
     	try {
-			// Prefers app-specific external storage and otherwise uses /Magnet under the system
-			// data directory.
-			String magnetPath = ctx.getExternalFilesDir(null) != null ? ctx.getExternalFilesDir(null) + "/Magnet" : Environment.getDataDirectory() + "/Magnet";
+			// Prefers app-specific external storage and otherwise uses /Magnet under the app's
+			// internal files directory.
+			String magnetPath = ctx.getExternalFilesDir(null) != null ? ctx.getExternalFilesDir(null) + "/Magnet" : ctx.getFilesDir() + "/Magnet";
 			File f = new File(magnetPath);
 			if (f.exists() || f.mkdirs()) {
 				return f;

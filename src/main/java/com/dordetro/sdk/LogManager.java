@@ -105,9 +105,12 @@ enum LogManager {
 		
 		synchronized (INSTANCE.lock) {
 			BufferedWriter logWriter = new BufferedWriter(new FileWriter(INSTANCE.logFile,true));
-			logWriter.append(message);
-			logWriter.newLine();
-			logWriter.close(); 
+			try {
+				logWriter.append(message);
+				logWriter.newLine();
+			} finally {
+				logWriter.close();
+			}
 		}
 	}
 

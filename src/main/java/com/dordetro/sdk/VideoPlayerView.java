@@ -23,14 +23,14 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
     private Context context;
 
     /**
-     * playing is set only in start.
+     * playing is set in start and cleared in pause, so a tap after a pause plays on.
      */
     public final void onClick(View paramView) {
         Toast.makeText(context, "Video player clicked", 0).show();
         if (playing) {
             pause();
         } else {
-            resume();
+            start();
         }
 
     }
@@ -66,5 +66,11 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
     public final void start() {
         super.start();
         playing = true;
+    }
+
+    @Override
+    public final void pause() {
+        super.pause();
+        playing = false;
     }
 }

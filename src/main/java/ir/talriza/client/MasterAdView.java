@@ -117,8 +117,8 @@ final class MasterAdView extends AdView {
     }
 
     /**
-     * slaveSelectionArgs looks like {"slaves": [id, ...]}. If the JSON fails partway, only the ids
-     * read before the error get the order.
+     * slaveSelectionArgs looks like {"slaves": [id, ...]}; ids with no current slave are skipped. If
+     * the JSON fails partway, only the ids read before the error get the order.
      */
     static void dispatchOrder(String slaveSelectionArgs, String order) {
         Map<Long, SlaveAdView> map = new HashMap<>();
@@ -128,7 +128,9 @@ final class MasterAdView extends AdView {
         try {
             JSONArray jArray = new JSONObject(slaveSelectionArgs).getJSONArray("slaves");
             for (int i = 0; i < jArray.length(); i++) {
-                resultSlaves.add(map.get(jArray.getLong(i)));
+                SlaveAdView slave = map.get(jArray.getLong(i));
+                if (slave != null)
+                    resultSlaves.add(slave);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -249,7 +249,7 @@ final class SystemInfo {
             ApplicationInfo ai;
             PackageManager pm = appContext.getPackageManager();
             ai = pm.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-            if (ai.metaData.containsKey(name)) {
+            if (ai.metaData != null && ai.metaData.containsKey(name)) {
                 // Any meta-data type is returned through toString, so an integer 5 becomes "5".
                 ret = ai.metaData.get(name).toString();
             } else {

@@ -196,6 +196,10 @@ public class AdFormatsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         await(() -> events.contains("reward track"));
         awaitConversions(1);
+        layout.videoView.performClick();
+        assertFalse(layout.videoView.isPlaying());
+        layout.videoView.performClick();
+        assertTrue(layout.videoView.isPlaying());
 
         ContainerFactory.resetInterstitialShown();
         answer("/Ad", 404, "{\"Errors\":[{\"Code\":9,\"Message\":\"No video\"}]}");

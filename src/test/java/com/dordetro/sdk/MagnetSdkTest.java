@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -100,6 +101,14 @@ public class MagnetSdkTest extends ServerTestBase {
         assertEquals("image MUTE_ICON_PATH", read(new File(folder, "mute")));
         assertEquals("image BANNER_OVERLAY_PORTRAIT", read(new File(folder, "bannerConfirmPortrait")));
         assertEquals("image BANNER_OVERLAY_LANDSCAPE", read(new File(folder, "bannerConfirmLandscape")));
+    }
+
+    @Test
+    public void anAdIsRequestedOnADeviceWithoutAnAndroidId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        answer("/Ad", 200, bannerAd("c0", false));
+        loadBanner("unit-1");
+        assertEquals("receive", events.get(0));
     }
 
     @Test
@@ -232,5 +241,24 @@ public class MagnetSdkTest extends ServerTestBase {
         requests.clear();
         loadBanner("unit-1");
         assertTrue(request("GET /Ad?").contains("newLocation=false"));
+    }
+
+    @Test
+    public void aTimeoutWithoutANetworkFixReportsTheStoredUpdate() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        List<Location> found = new CopyOnWriteArrayList<>();
+        LocationFinder finder = new LocationFinder();
+        finder.timeoutMillis = 100;
+        finder.requestLocation(app, new LocationCallback() {
+            void onLocationFound(Location location) {
+                found.add(location);
+            }
+        });
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(35.7);
+        finder.onLocationChanged(fix);
+        await(() -> !found.isEmpty());
+        assertEquals(fix, found.get(0));
     }
 }

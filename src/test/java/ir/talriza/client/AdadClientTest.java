@@ -164,7 +164,7 @@ public class AdadClientTest {
         assertEquals(first.getAdViewId(), slaves.getJSONArray("slaves").getJSONObject(0).getLong("id"));
         assertEquals("interstitial", slaves.getJSONArray("slaves").getJSONObject(0).getString("adType"));
 
-        bridge(master()).dispatchOrder("{\"slaves\":[" + second.getAdViewId() + "]}", "{\"order\":\"load\"}");
+        bridge(master()).dispatchOrder("{\"slaves\":[" + second.getAdViewId() + ",99999]}", "{\"order\":\"load\"}");
         assertEquals("Slave.takeOrder(\"{\\\"order\\\":\\\"load\\\"}\")", evaluated(second));
         assertNull(evaluated(first));
 
@@ -199,6 +199,8 @@ public class AdadClientTest {
         assertEquals("com.dordetro.sdk", bridge.getDeviceProperty("PACKAGE_NAME"));
         assertEquals("true", bridge.getManifestMetaData("AdadTestMode", "fallback"));
         assertEquals("fallback", bridge.getManifestMetaData("AdadToken", "fallback"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("fallback", bridge.getManifestMetaData("AdadTestMode", "fallback"));
 
         Location fix = new Location("network");
         fix.setLongitude(51.389);
