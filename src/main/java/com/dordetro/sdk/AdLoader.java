@@ -13,9 +13,9 @@ enum AdLoader {
 		final AdLoader loader;
 		final BaseAdView adView;
 		
-		LoadHandler(AdLoader aloader, BaseAdView aadView) {
-			loader = aloader;
-			adView = aadView;
+		LoadHandler(AdLoader loader, BaseAdView adView) {
+			this.loader = loader;
+			this.adView = adView;
 		}
 		
 		@Override

@@ -4,9 +4,9 @@ import android.content.Context;
 
 interface AdRequestHandler {
     /**
-     * adView is a placement string, not a view. Width and height are passed through as given.
+     * Width and height are passed through as given.
      */
-    void requestAd(MagnetStepType stepType, String adView,
+    void requestAd(MagnetStepType stepType, String placement,
                    Context context, AdResultListener resultListener,
-                   int attempts, int width, int height, boolean rewards);
+                   int attempts, int width, int height, boolean rewarded);
 }

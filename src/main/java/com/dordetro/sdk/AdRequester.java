@@ -17,12 +17,12 @@ import java.util.HashSet;
 final class AdRequester implements AdRequestHandler {
 
     @Override
-    public void requestAd(MagnetStepType stepType, String adView, final Context context, final AdResultListener resultListener,
-                          int attempts, int width, int height, final boolean rewards) {
+    public void requestAd(MagnetStepType stepType, String placement, final Context context, final AdResultListener resultListener,
+                          int attempts, int width, int height, final boolean rewarded) {
         AdRequestBuilder builder = new AdRequestBuilder(context);
-        builder.adUnitId = adView;
+        builder.adUnitId = placement;
         builder.adType = stepType;
-        builder.rewarded = rewards;
+        builder.rewarded = rewarded;
         builder.adWidth = width;
         builder.adHeight = height;
         builder.iteration = attempts;
@@ -31,7 +31,7 @@ final class AdRequester implements AdRequestHandler {
             @Override
             public void onResponse(final ImpressionDetail impression) {
                 impression.convertSteps();
-                impression.rewarded = rewards;
+                impression.rewarded = rewarded;
                 context.getSharedPreferences("APP_COOKIE", Context.MODE_PRIVATE).edit()
                         .putString("APP_COOKIE", impression.Cookie).apply();
                 if (impression.TargetedApps != null) {

@@ -20,5 +20,5 @@ final class AdResources {
 	static String overlayColor = "#DD000000";
 	static String shadowColor = "#DD000000";
 	
-	static boolean enabled = false;
+	static boolean testMode = false;
 }

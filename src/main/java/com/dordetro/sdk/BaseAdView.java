@@ -115,8 +115,8 @@ abstract class BaseAdView {
 		if (container == null) {
 			result = false;
 		} else {
-			KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-			boolean locked = myKM.inKeyguardRestrictedInputMode();
+			KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+			boolean locked = keyguardManager.inKeyguardRestrictedInputMode();
 			result = container.isShown() && !locked && !ContainerFactory.isInterstitialShown();
 		}
 		return result;

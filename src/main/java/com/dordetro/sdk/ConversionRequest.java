@@ -14,11 +14,11 @@ import com.dordetro.network.ResponseListener;
 final class ConversionRequest implements StepEventListener {
 
     @Override
-    public void onStepEvent(MagnetStepType stepType, long DisplayTime, long ConversionTime, ImpressionDetail impressionDetail,
-                            int Attempts, Context context, final boolean success) {
+    public void onStepEvent(MagnetStepType stepType, long displayTime, long conversionTime, ImpressionDetail impressionDetail,
+                            int stepId, Context context, final boolean success) {
         final BaseAdView adView = impressionDetail.adView;
         MagnetConversion conversion = new MagnetConversion(new AdRequestBuilder(context).build(), impressionDetail,
-                DisplayTime, ConversionTime, Attempts, impressionDetail.Iteration);
+                displayTime, conversionTime, stepId, impressionDetail.Iteration);
         JsonRequest.post(MagnetSettings.INSTANCE.serverUrl + "Conversion", conversion, ConversionDetail.class,
                 new ResponseListener<ConversionDetail>() {
                     @Override

@@ -168,14 +168,14 @@ final class DeviceUtils {
 		return false;
 	}
 
-	static boolean isAppInstalled (String uri, Context context) {
+	static boolean isAppInstalled (String packageName, Context context) {
 		PackageManager pm = null;
         boolean isAppInstalled;
 
 		try {
             pm = context.getPackageManager();
             // An unknown package throws NameNotFoundException, which the catch turns into false.
-            isAppInstalled = pm.getPackageInfo(uri, 0) != null;
+            isAppInstalled = pm.getPackageInfo(packageName, 0) != null;
 		} catch (PackageManager.NameNotFoundException name) {
         	ErrorLogger.logInfo("Magnet SDK", "isAppInstalled Method");
         	ErrorLogger.logException(name);
@@ -371,8 +371,8 @@ final class DeviceUtils {
 
 		final Context context;
 
-		LocationSaver(Context acontext) {
-			context = acontext;
+		LocationSaver(Context context) {
+			this.context = context;
 		}
 
 		@Override
@@ -383,7 +383,7 @@ final class DeviceUtils {
             	// The date shows the fix time, not the current time.
             	date.setTime(location.getTime());
         		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.UK);
-        		String getTime = sdf.format(date);
+        		String time = sdf.format(date);
                 // May be null; the city, province, country and address then store null.
                 Address locationAddress = DeviceUtils.getAddressFromLocation(context, location);
                 
@@ -414,7 +414,7 @@ final class DeviceUtils {
 						.append("- long = ").append(String.valueOf(longitude))
 						.append("- acc = ").append(String.valueOf(location.getAccuracy()))
 						.append("- address = ").append(DeviceUtils.getAddressLines(locationAddress))
-						.append("- time = ").append(getTime)
+						.append("- time = ").append(time)
 						.append("]");
             }
 		}

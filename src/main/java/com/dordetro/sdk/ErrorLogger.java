@@ -16,10 +16,10 @@ import java.util.Locale;
  */
 final class ErrorLogger {
 
-    static void logMessage(String tag, String paramString) {
+    static void logMessage(String tag, String msg) {
         if (MagnetSettings.INSTANCE.loggingEnabled) {
             try {
-                LogManager.INSTANCE.appendLog(paramString);
+                LogManager.INSTANCE.appendLog(msg);
             } catch (Exception e) {
                 Log.e(tag, "internal log management error.");
             }

@@ -20,8 +20,8 @@ final class InitialConfigLoader {
     	
     	final InitialConfigLoader loader;
     	
-	    ResponseHandler(InitialConfigLoader aloader) {
-	    	loader = aloader;
+	    ResponseHandler(InitialConfigLoader loader) {
+	    	this.loader = loader;
 	    }
 	    
 	    //apply the configuration (store settings and resources)
@@ -30,9 +30,9 @@ final class InitialConfigLoader {
 	    	final ResponseHandler handler;
 	    	final DeviceConfiguration configuration;
 	    	
-	    	ConfigApplier(ResponseHandler ahandler, DeviceConfiguration aconfig) {
-	    		handler = ahandler;
-	    		configuration = aconfig;
+	    	ConfigApplier(ResponseHandler handler, DeviceConfiguration configuration) {
+	    		this.handler = handler;
+	    		this.configuration = configuration;
 	    	}
 	    	
 	    	@Override
@@ -62,8 +62,8 @@ final class InitialConfigLoader {
 	    
     	final InitialConfigLoader loader;
 	    
-	    ErrorHandler(InitialConfigLoader aloader) {
-	    	loader = aloader;
+	    ErrorHandler(InitialConfigLoader loader) {
+	    	this.loader = loader;
 	    }
 
 	    final class ErrorNotifier implements Runnable {
@@ -71,9 +71,9 @@ final class InitialConfigLoader {
 	    	final ErrorHandler handler;
 	    	final RequestError error;
 	    	
-	    	ErrorNotifier(ErrorHandler ahandler, RequestError aerror) {
-	    		handler = ahandler;
-	    		error = aerror;
+	    	ErrorNotifier(ErrorHandler handler, RequestError error) {
+	    		this.handler = handler;
+	    		this.error = error;
 	    	}
 	    	
 	    	@Override

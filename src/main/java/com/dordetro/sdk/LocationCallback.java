@@ -7,6 +7,6 @@ import android.location.Location;
  */
 abstract class LocationCallback {
 
-	abstract void  onLocationFound(Location paramLocation);
+	abstract void  onLocationFound(Location location);
 
 }

@@ -86,10 +86,10 @@ final class LocationFinder implements LocationListener {
 	 * Listens only on the network provider. Returns false, with nothing scheduled, when that
 	 * provider is off.
 	 */
-	final boolean requestLocation(Context paramContext, LocationCallback pCallback) {
-		callback = pCallback;
+	final boolean requestLocation(Context context, LocationCallback callback) {
+		this.callback = callback;
 		if (this.locationManager == null) {
-			this.locationManager = (android.location.LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
+			this.locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
 		// If the check throws, networkEnabled keeps its previous value.
 		try {
@@ -126,15 +126,15 @@ final class LocationFinder implements LocationListener {
 		}
 	}
 
-	public final void onProviderDisabled(String paramString) {
+	public final void onProviderDisabled(String provider) {
 
 	}
 
-	public final void onProviderEnabled(String paramString) {
+	public final void onProviderEnabled(String provider) {
 
 	}
 
-	public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
 
 	}
 }

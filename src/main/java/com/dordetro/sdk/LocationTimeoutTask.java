@@ -10,24 +10,24 @@ import java.util.TimerTask;
  */
 final class LocationTimeoutTask extends TimerTask {
 
-	final LocationFinder outer;
+	final LocationFinder finder;
 
 	LocationTimeoutTask(LocationFinder finder) {
-		outer = finder;
+		this.finder = finder;
 	}
 
 	public final void run() {
-		outer.timer.cancel();
-		outer.locationManager.removeUpdates(outer);
+		finder.timer.cancel();
+		finder.locationManager.removeUpdates(finder);
 		Location location = null;
 
-		if (outer.networkEnabled) {
-			location = outer.locationManager.getLastKnownLocation("network");
+		if (finder.networkEnabled) {
+			location = finder.locationManager.getLastKnownLocation("network");
 		}
-		if (location != null && LocationFinder.isBetterLocation(location, this.outer.lastLocation)) {
-			outer.callback.onLocationFound(location);
+		if (location != null && LocationFinder.isBetterLocation(location, finder.lastLocation)) {
+			finder.callback.onLocationFound(location);
 		} else {
-			outer.callback.onLocationFound(outer.lastLocation);
+			finder.callback.onLocationFound(finder.lastLocation);
 		}
 	}
 }

@@ -11,22 +11,22 @@ import java.net.URL;
  */
 final class LogSendTask implements Runnable {
 
-    final LogSender outer;
+    final LogSender sender;
 
     LogSendTask(LogSender sender) {
-        outer = sender;
+        this.sender = sender;
     }
 
     public final void run() {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(MagnetSettings.INSTANCE.serverUrl + "Log");
-            if (DeviceUtils.isNetworkAvailable(outer.context)) {
+            if (DeviceUtils.isNetworkAvailable(sender.context)) {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
-                String content = outer.logModel.toJson();
+                String content = sender.logModel.toJson();
 
                 OutputStream os = connection.getOutputStream();
                 // getBytes uses the platform default charset, which is UTF-8 on Android.

@@ -14,11 +14,11 @@ final class LogSender {
     String threadName;
     Context context;
 
-    LogSender(Context paramContext) {
+    LogSender(Context context) {
         String content = getLogContent();
-        logModel = new DeviceLogModel(paramContext, content);
+        logModel = new DeviceLogModel(context, content);
         threadName = "send Log";
-        context = paramContext;
+        this.context = context;
     }
 
     private static String getLogContent() {

@@ -12,12 +12,12 @@ class MagnetConversion implements Mappable {
      * detail must be non-null, and only its Cid is kept; the request is copied into a new extended
      * object.
      */
-    MagnetConversion(AdRequest request, ImpressionDetail detail, long displayTime, long conversionTime, int StepId, int Iteration) {
+    MagnetConversion(AdRequest request, ImpressionDetail detail, long displayTime, long conversionTime, int stepId, int iteration) {
         ImpressionRequest = new MagnetAdRequestObjectExtended(request);
         CID = detail.getCid();
         DisplayTime = displayTime;
         ConversionTime = conversionTime;
-        this.StepId = StepId;
-        this.Iteration = Iteration;
+        StepId = stepId;
+        Iteration = iteration;
     }
 }

@@ -3,10 +3,10 @@ package com.dordetro.sdk;
 import android.content.Context;
 
 /**
- * Reports a step's outcome together with its timings, attempt count and success flag.
+ * Reports a step's outcome together with its timings, step id and success flag.
  */
 interface StepEventListener {
-    void onStepEvent(MagnetStepType stepType, long DisplayTime,
-                     long ConversionTime, ImpressionDetail impressionDetail,
-                     int Attempts, Context context, boolean success);
+    void onStepEvent(MagnetStepType stepType, long displayTime,
+                     long conversionTime, ImpressionDetail impressionDetail,
+                     int stepId, Context context, boolean success);
 }

@@ -39,9 +39,9 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
     InterstitialStep adModel;
     Context context;
 
-    VideoAdLayout(ImpressionDetail impressionDetail, String id, Context paramContext) {
-        super(paramContext);
-        context = paramContext;
+    VideoAdLayout(ImpressionDetail impressionDetail, String id, Context context) {
+        super(context);
+        this.context = context;
         // The step for id must be an InterstitialStep; any other type fails this cast.
         adModel = (InterstitialStep) impressionDetail.getAdStep(id);
         if (!MagnetSDK.getSettings().soundEnabled) {
@@ -57,7 +57,7 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
         removeAllViews();
         setLayoutParams(param);
         setGravity(Gravity.CENTER);
-        videoView = new VideoPlayerView(paramContext);
+        videoView = new VideoPlayerView(context);
         videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         // View.generateViewId exists only from API 17. The id is needed so the ring and toggle can
         // align to the video with RelativeLayout rules.
@@ -68,22 +68,22 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
         }
 
         // The controller stays hidden. Clicks are handled by VideoPlayerView instead.
-        MediaController controller = new MediaController(paramContext);
+        MediaController controller = new MediaController(context);
         controller.setVisibility(View.GONE);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
         addView(videoView);
-        progressView = new CircleProgressView(paramContext);
+        progressView = new CircleProgressView(context);
         // 40 dp square converted with the screen density, so at density 2.0 it is 80 px. The
         // margins below are raw pixels.
-        LayoutParams loutParams = new LayoutParams((int) (40.0f * paramContext.getResources().getDisplayMetrics().density), (int) (40.0f * paramContext.getResources().getDisplayMetrics().density));
-        loutParams.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
-        loutParams.addRule(RelativeLayout.ALIGN_LEFT, videoView.getId());
-        loutParams.setMargins(15, 0, 0, 5);
+        LayoutParams progressParams = new LayoutParams((int) (40.0f * context.getResources().getDisplayMetrics().density), (int) (40.0f * context.getResources().getDisplayMetrics().density));
+        progressParams.addRule(RelativeLayout.ALIGN_BOTTOM, videoView.getId());
+        progressParams.addRule(RelativeLayout.ALIGN_LEFT, videoView.getId());
+        progressParams.setMargins(15, 0, 0, 5);
         progressView.textColor = Color.WHITE;
-        progressView.setLayoutParams(loutParams);
+        progressView.setLayoutParams(progressParams);
         addView(progressView);
-        addView(createSoundToggle(paramContext));
+        addView(createSoundToggle(context));
         try {
             // Prefers a cached file named after the file id. Streams from FileUrl when no such
             // file exists.
@@ -170,8 +170,8 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
 
                             // Degrees per second of the clip. A 30 s clip gives 12 degrees per
                             // second, so 15000 ms left draws 180 degrees.
-                            float degresPerMillisecond = 360.0f / (durationMillis / 1000.0f);
-                            progressView.setProgress((int) (milliseconds / 1000.0f * degresPerMillisecond));
+                            float degreesPerSecond = 360.0f / (durationMillis / 1000.0f);
+                            progressView.setProgress((int) (milliseconds / 1000.0f * degreesPerSecond));
                         }
 
                     }
@@ -310,7 +310,7 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
      * Events are sent only after this sets the listener; anything that fires earlier is skipped.
      */
     @Override
-    public void onLoaded(AdInfo paramAdInfo) {
-        listener = paramAdInfo;
+    public void onLoaded(AdInfo adInfo) {
+        listener = adInfo;
     }
 }

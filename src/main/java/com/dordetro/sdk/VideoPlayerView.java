@@ -25,7 +25,7 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
     /**
      * playing is set in start and cleared in pause, so a tap after a pause plays on.
      */
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         Toast.makeText(context, "Video player clicked", 0).show();
         if (playing) {
             pause();
@@ -40,7 +40,7 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
      * keeps the aspect ratio. A 1280x720 video in a 640x640 view gives ratios 2.0 and 1.125, so it
      * is measured at 640x360. Until the video size is known, default measurement applies.
      */
-    protected final void onMeasure(int maxAllowedWidth, int maxAllowedHeight) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int actualWidth = 0;
         int actualHeight = 0;
         if (videoWidth > 0 && videoHeight > 0) {
@@ -58,7 +58,7 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
             this.setMeasuredDimension(actualWidth, actualHeight);
 
         } else {
-            super.onMeasure(maxAllowedWidth, maxAllowedHeight);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

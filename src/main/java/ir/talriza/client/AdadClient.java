@@ -35,7 +35,7 @@ public final class AdadClient {
     public void initialize(Context appContext) {
         context = appContext.getApplicationContext();
         SystemInfo.init(context);
-        clientScript = SharedPrefs.getString2("clientScript", null);
+        clientScript = SharedPrefs.getString("clientScript", null);
         LocationProvider.getInstance();
         MasterAdView.ensureMaster();
         downloadClient();

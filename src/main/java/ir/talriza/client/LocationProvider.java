@@ -46,10 +46,10 @@ class LocationProvider {
 
     private String queryFirstColumn(String adInfoProviderAddress) {
         final ContentResolver resolver = context.getContentResolver();
-        final Uri muri = Uri.parse(adInfoProviderAddress);
+        final Uri uri = Uri.parse(adInfoProviderAddress);
         try {
             // Any exception from the query counts as failure, the same as no cursor or no rows.
-            final Cursor cursor = resolver.query(muri, null, null, null, null);
+            final Cursor cursor = resolver.query(uri, null, null, null, null);
             try {
                 if (cursor != null && cursor.moveToFirst())
                     return cursor.getString(0);

@@ -56,7 +56,7 @@ final class MasterAdView extends AdView {
      * order.
      */
     static String buildSlavesJson(ArrayList<SlaveAdView> slaves) {
-        ArrayList<Map<String, Object>> mSlaves = new ArrayList<>();
+        ArrayList<Map<String, Object>> slaveInfos = new ArrayList<>();
         Iterator<SlaveAdView> iterator = slaves.iterator();
         while (iterator.hasNext()) {
             SlaveAdView slave = iterator.next();
@@ -65,11 +65,11 @@ final class MasterAdView extends AdView {
             slaveInfo.put("id", slave.getAdViewId());
             slaveInfo.put("adType", slave.getRole());
             slaveInfo.put("clientState", slave.getClientState().toString());
-            mSlaves.add(slaveInfo);
+            slaveInfos.add(slaveInfo);
         }
         Map<String, Object> merge = new HashMap<>();
-        merge.put("count", mSlaves.size());
-        merge.put("slaves", mSlaves);
+        merge.put("count", slaveInfos.size());
+        merge.put("slaves", slaveInfos);
         return JsonUtil.toJsonValue(merge).toString();
     }
 

@@ -12,7 +12,7 @@ final class SharedPrefs {
         return AdadClient.getInstance().getContext().getSharedPreferences("AdadPrefs", Context.MODE_PRIVATE);
     }
 
-    static String getString2(String key, String defaultValue) {
+    static String getString(String key, String defaultValue) {
         return prefs().getString(key, defaultValue);
     }
 

@@ -44,7 +44,7 @@ final class SystemInfo {
     static Integer getPackageVersionCode(Context context, String packageName) {
         // Stays null when there is no PackageManager, the package is not installed, or no
         // PackageInfo comes back.
-        Integer vc = null;
+        Integer versionCode = null;
         PackageManager manager = context.getPackageManager();
         if (manager == null) {
             AdadLog.error("mContext.getPackageManager() is null!");
@@ -54,15 +54,15 @@ final class SystemInfo {
                 // Flags 0 asks for no extra data; only versionCode is read.
                 packageInfo = manager.getPackageInfo(packageName, 0);
                 if (packageInfo == null)
-                    return vc;
+                    return versionCode;
 
-                vc = packageInfo.versionCode;
+                versionCode = packageInfo.versionCode;
 
             } catch (PackageManager.NameNotFoundException e) {
-                return vc;
+                return versionCode;
             }
         }
-        return vc;
+        return versionCode;
     }
 
     /**
@@ -288,7 +288,7 @@ final class SystemInfo {
      */
     public static void init(Context context) {
         appContext = context;
-        bazaarPackageName = SharedPrefs.getString2("bazaarPackageName", "com.farsitel.bazaar");
+        bazaarPackageName = SharedPrefs.getString("bazaarPackageName", "com.farsitel.bazaar");
     }
 
     /**

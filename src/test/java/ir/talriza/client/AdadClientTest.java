@@ -112,7 +112,7 @@ public class AdadClientTest {
         String page = shadowOf(master()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(SCRIPT));
         assertTrue(page, page.contains("start({\"role\":\"master\",\"id\":\"" + master().getAdViewId() + "\"})"));
-        assertEquals(SCRIPT, SharedPrefs.getString2("clientScript", null));
+        assertEquals(SCRIPT, SharedPrefs.getString("clientScript", null));
     }
 
     @Test
