@@ -1,6 +1,7 @@
 package com.dordetro.sdk;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 import java.util.TimerTask;
 
@@ -22,7 +23,7 @@ final class LocationTimeoutTask extends TimerTask {
 		Location location = null;
 
 		if (finder.networkEnabled) {
-			location = finder.locationManager.getLastKnownLocation("network");
+			location = finder.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if (location != null && LocationFinder.isBetterLocation(location, finder.lastLocation)) {
 			finder.callback.onLocationFound(location);

@@ -52,16 +52,16 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
         // timers call onUnlock.
         showDelayMillis = adModel.getUnlockTimeout();
         durationMillis = adModel.getUnlockGlobalTimeout();
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         param.gravity = Gravity.CENTER;
         removeAllViews();
         setLayoutParams(param);
         setGravity(Gravity.CENTER);
         videoView = new VideoPlayerView(context);
-        videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        videoView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // View.generateViewId exists only from API 17. The id is needed so the ring and toggle can
         // align to the video with RelativeLayout rules.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setId(View.generateViewId());
         } else {
             videoView.setId(255);

@@ -26,7 +26,7 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
      * playing is set in start and cleared in pause, so a tap after a pause plays on.
      */
     public final void onClick(View view) {
-        Toast.makeText(context, "Video player clicked", 0).show();
+        Toast.makeText(context, "Video player clicked", Toast.LENGTH_SHORT).show();
         if (playing) {
             pause();
         } else {

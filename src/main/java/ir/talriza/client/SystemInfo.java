@@ -102,7 +102,7 @@ final class SystemInfo {
             case "RADIO":
                 // Below API 14 the static Build.RADIO field is used instead of
                 // Build.getRadioVersion().
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return Build.RADIO;
                 } else {
                     return Build.getRadioVersion();
@@ -112,17 +112,17 @@ final class SystemInfo {
             case "SUPPORTED_32_BIT_ABIS":
                 // The three ABI lists are joined with "|", for example "armeabi-v7a|armeabi".
                 // Before API 21 they come back as an empty string.
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     return TextUtils.join("|", Build.SUPPORTED_32_BIT_ABIS);
                 else
                     return "";
             case "SUPPORTED_64_BIT_ABIS":
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     return TextUtils.join("|", Build.SUPPORTED_64_BIT_ABIS);
                 else
                     return "";
             case "SUPPORTED_ABIS":
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     return TextUtils.join("|", Build.SUPPORTED_ABIS);
                 else
                     return "";
@@ -297,7 +297,7 @@ final class SystemInfo {
     public static boolean isNetworkAvailable() {
         boolean isConnected = false;
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) appContext.getSystemService(appContext.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null)
             isConnected = activeNetworkInfo.isConnected();
@@ -311,7 +311,7 @@ final class SystemInfo {
     private static String getNetworkClass() {
         String type = "";
         try {
-            TelephonyManager tm = (TelephonyManager) appContext.getSystemService(appContext.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             switch (tm.getNetworkType()) {
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_GPRS:
