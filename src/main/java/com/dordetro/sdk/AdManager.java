@@ -74,12 +74,12 @@ enum AdManager {
 	static void showNextStep(ImpressionDetail impressionDetail, String currentStep, Context context) {
 		if (!DeviceUtils.isNetworkAvailable(context))
 			return;
-		int nextStep = Integer.valueOf(currentStep).intValue()  + 1;
+		int nextStep = Integer.parseInt(currentStep) + 1;
 		boolean exists = impressionDetail.AdSteps.get(String.valueOf(nextStep)) != null;
 		if (exists) {
 			AdStep step = impressionDetail.getAdStep(currentStep);
 			if (!step.getNextStep().equals(StepEvents.None)) {
-				AdManager.renderContainer(null, null, impressionDetail, String.valueOf(Integer.valueOf(currentStep).intValue() + 1), context);
+				AdManager.renderContainer(null, null, impressionDetail, String.valueOf(nextStep), context);
 			}
 		}
 	}
@@ -94,7 +94,7 @@ enum AdManager {
 			//Set the click flag
 			step.markClicked();
 			boolean rewarded = impressionDetail.rewarded;
-			int currentStep = Integer.valueOf(stepKey);
+			int currentStep = Integer.parseInt(stepKey);
 			MagnetStepType stepType = step.getStepType();
 			long displayTime = step.getDisplayTime();
 			long conversionTime= step.getConversionTime();

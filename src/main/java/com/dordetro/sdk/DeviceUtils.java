@@ -49,9 +49,7 @@ final class DeviceUtils {
 		}
 
 		if (addressList != null && addressList.size() > 0) {
-			Address address = addressList.get(0);
-
-			return address;
+			return addressList.get(0);
 		}
 
 		return null;
@@ -395,8 +393,8 @@ final class DeviceUtils {
                 
                 SharedPreferences locationSharedPrefs = context.getSharedPreferences("LOCATION_SHARED_PREFS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = locationSharedPrefs.edit();
-                editor.putString("LOCATION_LATITUDE_KEY", String.valueOf(latitude));
-                editor.putString("LOCATION_LONGITUDE_KEY", String.valueOf(longitude));
+                editor.putString("LOCATION_LATITUDE_KEY", latitude);
+                editor.putString("LOCATION_LONGITUDE_KEY", longitude);
                 editor.putString("LOCATION_ACCURACY_KEY", String.valueOf(location.getAccuracy()));
                 editor.putLong("LOCATION_TIME_KEY", location.getTime());
                 editor.putString("LOCATION_CITY_KEY", DeviceUtils.getCity(locationAddress));
@@ -410,8 +408,8 @@ final class DeviceUtils {
                 StringBuilder sbLocationInfo = new StringBuilder();
 				sbLocationInfo.append("Location")
 						.append("[").append("Network")
-						.append(" - lat= ").append(String.valueOf(latitude))
-						.append("- long = ").append(String.valueOf(longitude))
+						.append(" - lat= ").append(latitude)
+						.append("- long = ").append(longitude)
 						.append("- acc = ").append(String.valueOf(location.getAccuracy()))
 						.append("- address = ").append(DeviceUtils.getAddressLines(locationAddress))
 						.append("- time = ").append(time)

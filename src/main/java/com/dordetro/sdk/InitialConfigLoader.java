@@ -52,8 +52,7 @@ final class InitialConfigLoader {
 	    public final void onResponse(DeviceConfiguration response) {
 	    	// Applying the configuration and notifying the listener happen on a new thread, so the
 	    	// listener is called off the response callback's thread.
-	    	ConfigApplier runnable = new ConfigApplier(this, response);
-	    	new Thread(runnable).start();
+	    	new Thread(new ConfigApplier(this, response)).start();
 	    }
     }
     
@@ -93,8 +92,7 @@ final class InitialConfigLoader {
 	    public final void onErrorResponse(RequestError error) {
 	    	// Logging and the failure notice also run on a new thread, so the listener is never
 	    	// called on the caller's thread.
-	    	ErrorNotifier runnable = new ErrorNotifier(this, error);
-	    	new Thread(runnable).start();
+	    	new Thread(new ErrorNotifier(this, error)).start();
 	    }		
     }
 }

@@ -89,7 +89,7 @@ final class LocationFinder implements LocationListener {
 	final boolean requestLocation(Context context, LocationCallback callback) {
 		this.callback = callback;
 		if (this.locationManager == null) {
-			this.locationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
 		// If the check throws, networkEnabled keeps its previous value.
 		try {

@@ -74,9 +74,8 @@ enum LogManager {
 				deleteLogFile();
 				//Send log on a background thread
 				LogSender sender = new LogSender(context);
-				Runnable sendTask = new LogSendTask(sender);
 				if (sender.sendThread == null) {
-					sender.sendThread = new Thread(sendTask, sender.threadName);
+					sender.sendThread = new Thread(new LogSendTask(sender), sender.threadName);
 					sender.sendThread.start();
 				}
 			} catch (IOException ex) {
@@ -137,10 +136,7 @@ enum LogManager {
 	 */
 	private static boolean deleteLogFile() {
 		synchronized (INSTANCE.lock) {
-			boolean success;
-			success = INSTANCE.logFile != null && INSTANCE.logFile.delete();
-			
-			return success;
+			return INSTANCE.logFile != null && INSTANCE.logFile.delete();
 		}
 	}
 }

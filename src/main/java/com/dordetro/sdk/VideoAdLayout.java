@@ -132,8 +132,7 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
                 // Display time is stored in seconds since the epoch.
                 adModel.setDisplayTime(System.currentTimeMillis() / 1000L);
                 if (isInterstitial()) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (listener != null) {
                                 listener.onUnlock();
@@ -147,7 +146,7 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
 
                 // Duration in ms from the player. The ring starts full and empties over this time.
                 final long durationMillis = mediaPlayer.getDuration();
-                CountDownTimer countdown = new CountDownTimer(durationMillis, 50L) {
+                countdownTimer = new CountDownTimer(durationMillis, 50L) {
 
                     // onFinished is sent only while progressView is set, that is, before onReady
                     // clears it.
@@ -176,16 +175,14 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
 
                     }
                 };
-                countdown.start();
-                countdownTimer = countdown;
+                countdownTimer.start();
             }
         });
 
         // Unlock timed from construction with the global timeout, so it fires even if the video
         // never prepares.
         if (isInterstitial()) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (listener != null) {
                         listener.onUnlock();
@@ -256,18 +253,17 @@ final class VideoAdLayout extends RelativeLayout implements AdLifecycleListener 
                     // Restores volume on a log curve of the music stream's headroom, taking 15 as
                     // the maximum. A stream at 5 gives 1 - ln(10)/ln(15) ≈ 0.15. At 14 or above it
                     // gives 1.0, and at 0 it gives 0.
-                    AudioManager audio = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+                    AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                     int maxVolume = 15;
                     int diff = maxVolume - volume;
                     int minVolume = 0;
                     double log1 = minVolume;
                     if (diff > 0) {
-                        double dif = (double) diff;
-                        log1 = Math.log(dif);
+                        log1 = Math.log(diff);
                     }
                     double log2 = Math.log(15);
-                    double vol = (double) 1 - (log1 / log2);
+                    double vol = 1 - (log1 / log2);
                     float vol2 = (float) vol;
                     if (mediaPlayer != null) {
                         mediaPlayer.setVolume(vol2, vol2);

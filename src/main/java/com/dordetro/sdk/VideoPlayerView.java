@@ -45,14 +45,14 @@ final class VideoPlayerView extends VideoView implements View.OnClickListener {
         int actualHeight = 0;
         if (videoWidth > 0 && videoHeight > 0) {
 
-            float ratioHeight = (float) videoHeight / (float) getHeight();
-            float ratioWidth = (float) videoWidth / (float) getWidth();
+            float ratioHeight = (float) videoHeight / getHeight();
+            float ratioWidth = (float) videoWidth / getWidth();
             if (ratioHeight > ratioWidth) {
-                actualHeight = (int) Math.ceil((float) this.videoHeight / ratioHeight);
-                actualWidth = (int) Math.ceil((float) this.videoWidth / ratioHeight);
+                actualHeight = (int) Math.ceil(this.videoHeight / ratioHeight);
+                actualWidth = (int) Math.ceil(this.videoWidth / ratioHeight);
             } else {
-                actualHeight = (int) Math.ceil((float) this.videoHeight / ratioWidth);
-                actualWidth = (int) Math.ceil((float) this.videoWidth / ratioWidth);
+                actualHeight = (int) Math.ceil(this.videoHeight / ratioWidth);
+                actualWidth = (int) Math.ceil(this.videoWidth / ratioWidth);
             }
 
             this.setMeasuredDimension(actualWidth, actualHeight);

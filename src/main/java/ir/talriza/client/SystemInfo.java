@@ -131,7 +131,7 @@ final class SystemInfo {
             case "TIME":
                 // Going through double gives scientific notation, so 1700000000000 ms becomes
                 // "1.7E12".
-                return Double.toString((double)System.currentTimeMillis());
+                return Double.toString(System.currentTimeMillis());
             case "TIME_ENGINEER_BUILD":
                 return String.valueOf(Build.TIME);
             case "TYPE":
@@ -353,8 +353,7 @@ final class SystemInfo {
     public static String getProviderFlag(String uri) {
         boolean ret = false;
         final ContentResolver resolver = appContext.getContentResolver();
-        final Uri muri = Uri.parse(uri);
-        final Cursor cursor = resolver.query(muri, null, null, null, null);
+        final Cursor cursor = resolver.query(Uri.parse(uri), null, null, null, null);
         try {
             if (cursor != null
                     && cursor.moveToFirst() && cursor.getColumnCount() > 2)
@@ -364,8 +363,7 @@ final class SystemInfo {
             if (cursor != null)
                 cursor.close();
         }
-        String rets = ret ? "1" : "0";
-        return rets;
+        return ret ? "1" : "0";
     }
 
     /**
